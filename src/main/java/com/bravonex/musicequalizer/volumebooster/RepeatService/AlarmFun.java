@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.core.app.AlarmManagerCompat;
+import android.support.v4.app.AlarmManagerCompat;
 
 import java.util.Calendar;
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.bravonex.musicequalizer.volumebooster.booster.VolumeBoosterService;
 import com.bravonex.musicequalizer.volumebooster.main.utils.SharePreFUtils;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.bravonex.musicequalizer.volumebooster.booster.VolumeBoosterService;
 import com.bravonex.musicequalizer.volumebooster.main.utils.SharePreFUtils;
