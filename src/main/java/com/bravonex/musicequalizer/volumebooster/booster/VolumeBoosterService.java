@@ -197,9 +197,10 @@ public class VolumeBoosterService extends Service {
             int v = (audio.getStreamVolume(AudioManager.STREAM_MUSIC));
             int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-            // Reverse of setVolume on the same 0 to 50 scale; a maximum of 0 gives NaN, which the
-            // int cast turns into 0.
-            return (int)((((float)v)/((float)max))*50);
+            // Reverse of setVolume on the same 0 to 50 scale, rounded up so that setVolume's
+            // truncation gives the same volume back; a maximum of 0 gives NaN, which the int cast
+            // turns into 0.
+            return (int)Math.ceil((((float)v)/((float)max))*50);
         } catch (Exception e){
 
         }
