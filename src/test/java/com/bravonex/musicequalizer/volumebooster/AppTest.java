@@ -1,10 +1,18 @@
 package com.bravonex.musicequalizer.volumebooster;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.audiofx.LoudnessEnhancer;
+import android.os.Looper;
 
+import com.bravonex.musicequalizer.volumebooster.booster.NotificationService;
 import com.bravonex.musicequalizer.volumebooster.booster.VolumeBoosterService;
+import com.bravonex.musicequalizer.volumebooster.main.activities.HomeActivity;
 import com.bravonex.musicequalizer.volumebooster.main.utils.SharePreFUtils;
 import com.bravonex.musicequalizer.volumebooster.player.playback.MusicService;
 
@@ -13,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -44,6 +53,36 @@ public abstract class AppTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
         return service;
+    }
+
+    protected ActivityController<HomeActivity> home() {
+        musicService();
+        return Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences(SharePreFUtils.file_name, 0);
+    }
+
+    protected static LoudnessEnhancer loudness() throws Exception {
+        Field field = VolumeBoosterService.class.getDeclaredField("loudness");
+        field.setAccessible(true);
+        return (LoudnessEnhancer) field.get(null);
+    }
+
+    /** Runs the NotificationService starts made so far, as the system would; returns notification 1552. */
+    protected Notification boostNotification() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(NotificationService.class.getName())) {
+                Robolectric.buildService(NotificationService.class, i).create().startCommand(0, 1);
+            }
+        }
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1552);
+    }
+
+    protected static String text(Notification n) {
+        return n == null ? null : n.extras.getString(Notification.EXTRA_TEXT);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
