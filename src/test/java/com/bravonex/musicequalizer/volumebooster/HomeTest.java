@@ -25,8 +25,7 @@ public class HomeTest extends AppTest {
     private Menu menu;
 
     private void openHome() {
-        musicService();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = home().get();
         ShadowLooper.idleMainLooper();
         menu = ((Toolbar) home.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
     }

@@ -1,14 +1,11 @@
 package com.bravonex.musicequalizer.volumebooster;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.bravonex.musicequalizer.volumebooster.booster.NotificationService;
 import com.bravonex.musicequalizer.volumebooster.main.activities.HomeActivity;
 import com.bravonex.musicequalizer.volumebooster.main.activities.SettingActivity;
 import com.bravonex.musicequalizer.volumebooster.main.utils.SharePreFUtils;
@@ -27,27 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the settings screen. */
 public class SettingsTest extends AppTest {
-    /** Runs the NotificationService start that the screen asked for, as the system would. */
-    private void runNotificationService() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(NotificationService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
-    }
-
     @Test
     public void notificationCheckboxAndRowSaveAndShowOrRemoveIt() {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         CheckBox box = settings.findViewById(R.id.cb_notification);
         assertTrue(box.isChecked());
         box.performClick();
         assertFalse(SharePreFUtils.getInstance(app).isEnableNotify());
-        runNotificationService();
-        assertNull(shadowOf(manager).getNotification(1552));
+        assertNull(boostNotification());
         settings.findViewById(R.id.layout_setting_notification).performClick();
         assertTrue(box.isChecked() && SharePreFUtils.getInstance(app).isEnableNotify());
-        runNotificationService();
-        assertNotNull(shadowOf(manager).getNotification(1552));
+        assertNotNull(boostNotification());
     }
 
     @Test

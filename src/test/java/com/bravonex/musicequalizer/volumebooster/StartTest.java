@@ -82,7 +82,7 @@ public class StartTest extends AppTest {
     @Test
     public void firstOpenKeepsOnlyVietnameseDeviceLanguage() {
         Locale device = Locale.getDefault();
-        SharedPreferences prefs = app.getSharedPreferences(SharePreFUtils.file_name, 0);
+        SharedPreferences prefs = prefs();
         try {
             for (String lang : new String[]{"fr", "vi"}) {
                 prefs.edit().clear().commit();
