@@ -4,11 +4,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.audiofx.LoudnessEnhancer;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.bravonex.musicequalizer.volumebooster.booster.NotificationService;
 import com.bravonex.musicequalizer.volumebooster.booster.VolumeBoosterService;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
@@ -53,6 +58,18 @@ public abstract class AppTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
         return service;
+    }
+
+    /** Puts a song into the device's music library, with media info so MediaPlayer can play it. */
+    protected void addSong(String title, String artist, String album, int duration) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        values.put(MediaStore.Audio.Media.ALBUM, album);
+        values.put(MediaStore.Audio.Media.DURATION, duration);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(duration, 0));
     }
 
     protected ActivityController<HomeActivity> home() {

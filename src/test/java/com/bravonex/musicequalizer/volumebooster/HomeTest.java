@@ -1,8 +1,6 @@
 package com.bravonex.musicequalizer.volumebooster;
 
-import android.content.ContentValues;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -40,11 +38,7 @@ public class HomeTest extends AppTest {
     @Test
     public void searchFiltersSongsByTitleAndClearBringsThemBack() throws Exception {
         for (String title : new String[]{"Rock Anthem", "Slow Jazz", "rocking chair"}) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.TITLE, title);
-            values.put(MediaStore.Audio.Media.ARTIST, "Band");
-            values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-            app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            addSong(title, "Band", "Album", 60000);
         }
         openHome();
         RecyclerView songs = home.findViewById(R.id.songs_rv);

@@ -2,12 +2,9 @@ package com.bravonex.musicequalizer.volumebooster.player;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,9 +20,7 @@ import com.bravonex.musicequalizer.volumebooster.player.playback.MusicService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -41,14 +36,7 @@ public class PlayerTest extends AppTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         String[][] songs = {{"Alpha", "Ann", "A1", "200000"}, {"Beta", "Bob", "B1", "185000"}, {"Gamma", "Cid", "C1", "61000"}};
         for (String[] s : songs) {
-            ContentValues v = new ContentValues();
-            v.put("title", s[0]);
-            v.put("artist", s[1]);
-            v.put("album", s[2]);
-            v.put("duration", Integer.valueOf(s[3]));
-            v.put("is_music", 1);
-            Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(s[3]), 0));
+            addSong(s[0], s[1], s[2], Integer.parseInt(s[3]));
         }
         service = musicService();
         home = Robolectric.setupActivity(HomeActivity.class);
