@@ -20,6 +20,7 @@ import com.bravonex.musicequalizer.volumebooster.player.playback.MusicService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerTest extends AppTest {
     private MusicService service;
+    private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
 
     @Before
@@ -39,7 +41,8 @@ public class PlayerTest extends AppTest {
             addSong(s[0], s[1], s[2], Integer.parseInt(s[3]));
         }
         service = musicService();
-        home = Robolectric.setupActivity(HomeActivity.class);
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeScreen.get();
         idle();
     }
 
@@ -151,6 +154,23 @@ public class PlayerTest extends AppTest {
             click(p, R.id.repeat);
             assertEquals(i, icon(root, R.id.repeat));
         }
+    }
+
+    @Test
+    public void homeMiniPlayerFollowsPlayingScreenSkips() {
+        row(home, 1).performClick();
+        click(home, R.id.player_info);
+        homeScreen.pause();
+        ActivityController<PlayingActivity> playing = Robolectric.buildActivity(PlayingActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        homeScreen.stop();
+        idle();
+        click(playing.get(), R.id.skip_next);
+        playing.pause();
+        homeScreen.restart().start().resume();
+        playing.stop().destroy();
+        idle();
+        View root = home.getWindow().getDecorView();
+        assertEquals("Cid - Gamma|C1", text(root, R.id.playing_song) + "|" + text(root, R.id.playing_album));
     }
 
     private void action(NotificationManager nm, int i) {

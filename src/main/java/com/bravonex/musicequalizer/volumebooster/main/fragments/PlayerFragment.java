@@ -219,6 +219,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         setPlayback();
+        restorePlayerStatus();
         updatePlayingStatus();
     }
 
