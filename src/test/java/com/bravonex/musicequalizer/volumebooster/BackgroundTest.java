@@ -74,7 +74,8 @@ public class BackgroundTest extends AppTest {
     public void serviceAppliesSavedStateAndSchedulesItselfWhileBoostIsOn() throws Exception {
         boost(true, 25);
         prefs().edit().putBoolean("eq_status", true).commit();
-        Robolectric.buildService(VolumeBoosterService.class).create().startCommand(0, 1);
+        VolumeBoosterService service = Robolectric.buildService(VolumeBoosterService.class).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(2000, loudness().getTargetGain(), 0);
         assertTrue(loudness().getEnabled());
         assertTrue(VolumeBoosterService.getEqualizer().getEnabled());
@@ -106,6 +107,7 @@ public class BackgroundTest extends AppTest {
         running(true);
         alarm.operation.send();
         assertFalse(boosterStarted());
+        assertEquals(System.currentTimeMillis() + 60000, alarms().getNextScheduledAlarm().getTriggerAtMs(), 1000);
         running(false);
         AlarmFun.neverEnding(app);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "haymen.restart.service".equals(i.getAction())));

@@ -9,10 +9,14 @@ import android.view.MenuItem;
 
 import com.bravonex.musicequalizer.volumebooster.main.activities.HomeActivity;
 import com.bravonex.musicequalizer.volumebooster.main.activities.SettingActivity;
+import com.bravonex.musicequalizer.volumebooster.player.adapter.SongsAdapter;
+import com.bravonex.musicequalizer.volumebooster.player.model.Song;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,19 +47,26 @@ public class HomeTest extends AppTest {
         openHome();
         RecyclerView songs = home.findViewById(R.id.songs_rv);
         assertEquals(3, waitForCount(songs, 3));
+        SongsAdapter adapter = (SongsAdapter) songs.getAdapter();
+        adapter.clearTextFilter();
+        assertEquals(3, adapter.getItemCount());
         MenuItem search = menu.findItem(R.id.action_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("ROCK", false);
         assertEquals(2, waitForCount(songs, 2));
         search.collapseActionView();
         assertEquals(3, waitForCount(songs, 3));
+        adapter.swapSongs(new ArrayList<>(Collections.singletonList(new Song("Rock On", "Band", "Album", 60000, null, null))));
+        adapter.getFilter().filter("rock");
+        assertEquals(1, waitForCount(songs, 1));
+        adapter.clearTextFilter();
+        assertEquals(1, adapter.getItemCount());
     }
 
     /** The list loads and filters off the main thread: waits up to 5 s for the expected row count. */
     private int waitForCount(RecyclerView list, int expected) throws InterruptedException {
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() != expected; i++) {
             Thread.sleep(50);
-            Robolectric.flushBackgroundThreadScheduler();
             shadowOf(Looper.getMainLooper()).idle();
         }
         return list.getAdapter().getItemCount();

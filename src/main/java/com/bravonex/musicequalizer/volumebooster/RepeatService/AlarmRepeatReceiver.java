@@ -28,6 +28,8 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
         // Only intents built by AlarmFun carry this extra as true; other broadcasts to this
         // receiver do nothing.
         if (bundle != null && bundle.getBoolean(AlarmFun.REPEATSERVICE, Boolean.FALSE)) {
+            // The alarm is one-shot, so the next check is scheduled each time it fires.
+            AlarmFun.setAlarmRepeat(context);
             if (AlarmFun.isMyServiceRunning(VolumeBoosterService.class, context) == false) {
                 if (SharePreFUtils.getInstance(context).isEnableBoost()) {
                     // Boost settings are applied before the service starts, and only when the

@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
+import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 
+import com.bravonex.musicequalizer.volumebooster.R;
 import com.bravonex.musicequalizer.volumebooster.main.utils.SharePreFUtils;
 
 import java.util.Calendar;
@@ -70,7 +73,13 @@ public class VolumeBoosterService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-
+        // From Android O the receivers start this service with startForegroundService, which
+        // requires it to enter the foreground.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(1553, new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(getString(R.string.app_name)).build());
+        }
         checkBoost();
 
         return START_STICKY;

@@ -2,6 +2,7 @@ package com.bravonex.musicequalizer.volumebooster.player;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -15,8 +16,10 @@ import com.bravonex.musicequalizer.volumebooster.AppTest;
 import com.bravonex.musicequalizer.volumebooster.R;
 import com.bravonex.musicequalizer.volumebooster.main.activities.HomeActivity;
 import com.bravonex.musicequalizer.volumebooster.main.activities.PlayingActivity;
+import com.bravonex.musicequalizer.volumebooster.main.eventBus.MessageEvent;
 import com.bravonex.musicequalizer.volumebooster.player.playback.MusicService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerTest extends AppTest {
     private MusicService service;
     private ActivityController<HomeActivity> homeScreen;
+    private ActivityController<PlayingActivity> playingScreen;
     private HomeActivity home;
 
     @Before
@@ -113,9 +119,44 @@ public class PlayerTest extends AppTest {
         click(home, R.id.player_info);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayingActivity.class.getName(), next.getComponent().getClassName());
-        PlayingActivity playing = Robolectric.buildActivity(PlayingActivity.class, next).setup().get();
+        playingScreen = Robolectric.buildActivity(PlayingActivity.class, next).setup();
         idle();
-        return playing;
+        return playingScreen.get();
+    }
+
+    @Test
+    public void songReloadChangesTheShownListOnlyOnTheMainThread() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        addSong("Delta", "Dee", "D1", 90000);
+        EventBus.getDefault().post(new MessageEvent("granted_store_permission", null));
+        background.forEach(Runnable::run);
+        RecyclerView.Adapter<?> songs = ((RecyclerView) home.findViewById(R.id.songs_rv)).getAdapter();
+        assertEquals(3, songs.getItemCount());
+        idle();
+        assertEquals(4, songs.getItemCount());
+    }
+
+    @Test
+    public void playingScreenIgnoresRepeatAndSeekBeforeServiceConnects() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        PlayingActivity p = Robolectric.buildActivity(PlayingActivity.class).setup().get();
+        click(p, R.id.repeat);
+        SeekBar bar = p.findViewById(R.id.seekTo);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 0, true);
+        drag.onStopTrackingTouch(bar);
+        assertEquals(R.drawable.ic_repeat_off, icon(p.getWindow().getDecorView(), R.id.repeat));
+    }
+
+    @Test
+    public void playingScreenTracksPositionAgainAfterPauseWithoutStop() {
+        openPlaying();
+        playingScreen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SeekBar bar = playingScreen.get().findViewById(R.id.seekTo);
+        assertEquals(player().getCurrentPosition(), bar.getProgress(), 1000);
     }
 
     @Test
@@ -136,6 +177,11 @@ public class PlayerTest extends AppTest {
         assertEquals(65000, player().getCurrentPosition(), 400);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("1:06", text(root, R.id.song_position));
+        int position = player().getCurrentPosition();
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar);
+        idle();
+        assertEquals(position, player().getCurrentPosition(), 400);
         click(p, R.id.play_pause);
         assertFalse(player().isPlaying());
         assertEquals(R.drawable.ic_play, icon(root, R.id.play_pause));

@@ -164,6 +164,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                     // While this flag is set, onPositionChanged leaves the seek bar alone, so
                     // player ticks don't pull the thumb away from the user's finger.
                     mUserIsSeeking = true;
+                    userSelectedPosition = -1;
                 }
 
 
@@ -186,9 +187,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                         mSongPosition.setTextColor(currentPositionColor);
                     }
                     mUserIsSeeking = false;
-                    // The player is sought on every release, even a touch without a drag, in which
-                    // case the last chosen position is used again (0 before any drag).
-                    mPlayerAdapter.seekTo(userSelectedPosition);
+                    // The player is sought only when this touch chose a position, and only once
+                    // the service has connected.
+                    if (mPlayerAdapter != null && userSelectedPosition >= 0) {
+                        mPlayerAdapter.seekTo(userSelectedPosition);
+                    }
                 }
             });
         } catch (Exception ignored) {
@@ -299,13 +302,17 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         setPlayback();
+        restorePlayerStatus();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // The listener is dropped before unbinding, so a later setPlayback creates a new one; the
-        // old one stays registered on the holder until it is replaced.
+        // The listener is taken off the holder, unless another screen has set its own since, and
+        // dropped before unbinding, so the next setPlayback creates a new one.
+        if (mPlayerAdapter != null) {
+            mPlayerAdapter.removePlaybackInfoListener(mPlaybackListener);
+        }
         mPlaybackListener = null;
         doUnbindService();
     }
@@ -386,8 +393,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void repeat(View view) {
-        if (checkIsPlayer()) {
-            mPlayerAdapter.repeat();
+        try {
+            if (checkIsPlayer()) {
+                mPlayerAdapter.repeat();
+            }
+        } catch (Exception ignored) {
         }
     }
 

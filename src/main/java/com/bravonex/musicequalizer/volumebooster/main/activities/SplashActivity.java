@@ -33,6 +33,8 @@ import java.util.Locale;
  * seconds checks storage permission before opening Home.
  */
 public class SplashActivity extends BaseActivity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,13 +59,19 @@ public class SplashActivity extends BaseActivity {
 
         setLocale();
         // The permission check waits 5 seconds so the splash stays up and the interstitial has
-        // time to load.
-        new Handler().postDelayed(new Runnable() {
+        // time to load; it is dropped if the splash is destroyed first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkReadStoragePermissions();
             }
         }, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void setLocale() {

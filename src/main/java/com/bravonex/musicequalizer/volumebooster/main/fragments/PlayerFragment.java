@@ -226,7 +226,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cleared so setPlayback makes a new listener if the fragment is created again.
+        // Taken off the holder, unless another screen has set its own since, and cleared so
+        // setPlayback makes a new listener if the fragment is created again.
+        if (mPlayerAdapter != null) {
+            mPlayerAdapter.removePlaybackInfoListener(mPlaybackListener);
+        }
         mPlaybackListener = null;
         doUnbindService();
     }
@@ -460,10 +464,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Loads songs off the main thread into the shared lstSongs and refreshes the adapter on the
-     * main thread. A failed query leaves the list empty or partly filled.
+     * Loads songs off the main thread, then refills the shared lstSongs and refreshes the adapter
+     * on the main thread. A failed query leaves the list empty.
      */
-    private class GetSongTask extends AsyncTask<Void, Void, Void> {
+    private class GetSongTask extends AsyncTask<Void, Void, ArrayList<Song>> {
 
         @Override
         protected void onPreExecute() {
@@ -471,23 +475,26 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<Song> doInBackground(Void... params) {
             try {
-                if (lstSongs == null) {
-                    lstSongs = new ArrayList<>();
-                }
-                // Cleared in place instead of replaced, because the adapter holds this same list.
-                lstSongs.clear();
-                lstSongs.addAll(SongProvider.getSongs(mContext, SongProvider.makeSongCursor(mContext,
-                        SongProvider.getSongLoaderSortOrder())));
+                return SongProvider.getSongs(mContext, SongProvider.makeSongCursor(mContext,
+                        SongProvider.getSongLoaderSortOrder()));
             } catch (Exception ignored) {
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void mVoid) {
-            super.onPostExecute(mVoid);
+        protected void onPostExecute(ArrayList<Song> songs) {
+            super.onPostExecute(songs);
+            if (lstSongs == null) {
+                lstSongs = new ArrayList<>();
+            }
+            // Cleared in place instead of replaced, because the adapter holds this same list.
+            lstSongs.clear();
+            if (songs != null) {
+                lstSongs.addAll(songs);
+            }
             mSongsAdapter.notifyDataSetChanged();
         }
     }

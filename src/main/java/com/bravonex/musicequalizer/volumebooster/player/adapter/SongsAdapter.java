@@ -41,10 +41,11 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SimpleViewHo
     }
 
     /**
-     * Replaces only the displayed list; mSongsFilter still refers to any earlier full list.
+     * Replaces the displayed list; the next filter pass takes it as the full list.
      */
     public void swapSongs(@NonNull ArrayList<Song> data) {
         mSongs = data;
+        mSongsFilter = null;
         notifyDataSetChanged();
     }
 
@@ -159,11 +160,12 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SimpleViewHo
     }
 
     /**
-     * Does nothing useful before the first filter pass, when mSongsFilter is still null, and then
-     * sets mSongs to null.
+     * Before the first filter pass, when mSongsFilter is still null, the shown list is kept.
      */
     public void clearTextFilter() {
-        mSongs = mSongsFilter;
+        if (mSongsFilter != null) {
+            mSongs = mSongsFilter;
+        }
         notifyDataSetChanged();
     }
 

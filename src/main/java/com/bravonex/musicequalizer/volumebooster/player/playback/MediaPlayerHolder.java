@@ -190,6 +190,13 @@ public class MediaPlayerHolder implements PlayerAdapter, MediaPlayer.OnCompletio
         reportControl();
     }
 
+    @Override
+    public void removePlaybackInfoListener(PlaybackInfoListener listener) {
+        if (mPlaybackInfoListener == listener) {
+            mPlaybackInfoListener = null;
+        }
+    }
+
     /**
      * Repeat ONE plays the song again, shuffle a random other song, otherwise the next one; after
      * the last song it wraps with repeat ALL and stops (PAUSED) with repeat OFF.

@@ -53,4 +53,8 @@ public interface PlayerAdapter {
     void onResumeActivity();
 
     void setPlaybackInfoListener(PlaybackInfoListener listener);
+
+    // Drops the listener only while it is still the one set, so a screen that leaves after the
+    // next one has resumed keeps that screen's listener in place.
+    void removePlaybackInfoListener(PlaybackInfoListener listener);
 }
