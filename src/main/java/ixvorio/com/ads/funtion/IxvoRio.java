@@ -48,12 +48,12 @@ public class IxvoRio {
      */
     public  void checkRate(ArrayList<CampaignAds> listCampaignAds){
         for(int i=0;i<listCampaignAds.size();i++){
-            if(listCampaignAds.get(i).getsPackage().contains(context.getPackageName())){
+            if(listCampaignAds.get(i).getsPackage().equals(context.getPackageName())){
                 typeShow=listCampaignAds.get(i).getShowRate();
                 styleAds =listCampaignAds.get(i).getiType();
-                // Removing while looping shifts the next item into index i, and the loop then
-                // skips that item.
+                // Removing shifts the next item into index i, so i steps back to check it too.
                 listCampaignAds.remove(i);
+                i--;
                 }
         }
     }
@@ -146,16 +146,15 @@ public class IxvoRio {
         }
     }
 
-    private class GetAdsData extends AsyncTask<Void, Void, String> {
+    private class GetAdsData extends AsyncTask<Void, Void, ArrayList<CampaignAds>> {
 
         @Override
-        protected String doInBackground(Void... params) {
+        protected ArrayList<CampaignAds> doInBackground(Void... params) {
             JSONObject mJsonObject= JSONParser.makeHttpRequest(UrlAds.apiAds);
             if (mJsonObject!= null) {
                 try {
-                    // Assigned from the background thread; if parsing fails the old, empty list is
-                    // kept.
-                    listCampaign = GetCampaign.getHome(mJsonObject);
+                    // Handed to the main thread; if parsing fails the old, empty list is kept.
+                    return GetCampaign.getHome(mJsonObject);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -165,9 +164,12 @@ public class IxvoRio {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(ArrayList<CampaignAds> campaigns) {
+            super.onPostExecute(campaigns);
             // Runs on the main thread, so listCampaign is only changed after the fetch finishes.
+            if (campaigns != null) {
+                listCampaign = campaigns;
+            }
             if(listCampaign.size()>0){
                checkRate(listCampaign);
             }
