@@ -53,7 +53,7 @@ public class EqualizerFragment extends BaseFragment{
     /**
      * Index i matches band i; the preset listener moves these sliders when a preset is applied.
      */
-    private SeekBar[] seekBarFinal = new SeekBar[5];
+    private SeekBar[] seekBarFinal = new SeekBar[numberOfFrequencyBands];
     /**
      * Cleared while a preset moves the sliders, so their change listeners do not write the levels
      * back or reset the preset.

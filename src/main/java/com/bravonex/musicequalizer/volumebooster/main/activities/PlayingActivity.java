@@ -367,8 +367,8 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     private void updatePlayingStatus() {
         try {
 
-            // Any state other than 1 shows the pause icon; state 1 shows play.
-            final int drawable = mPlayerAdapter.getState() != 1 ? R.drawable.ic_pause
+            // Any state other than PAUSED shows the pause icon; PAUSED shows play.
+            final int drawable = mPlayerAdapter.getState() != PlaybackInfoListener.State.PAUSED ? R.drawable.ic_pause
                     : R.drawable.ic_play;
             // The drawable is set through post() because this can be reached from playback
             // callbacks.
@@ -484,7 +484,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mMusicService.startForeground(102,
+                        mMusicService.startForeground(MusicService.NOTIFICATION_ID,
                                 mMusicNotificationManager.createNotification());
                     }
                 }, 250);
@@ -526,7 +526,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                         if (mMusicService.isRestoredFromPause()) {
                             mMusicService.stopForeground(false);
                             mMusicService.getMusicNotificationManager().getNotificationManager()
-                                    .notify(102
+                                    .notify(MusicService.NOTIFICATION_ID
                                             , mMusicService.getMusicNotificationManager().getNotificationBuilder().build());
                             mMusicService.setRestoredFromPause(false);
                         }
@@ -579,9 +579,9 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
             try {
                 updatePlayingStatus();
                 // Full playing info, together with starting playback and promoting the service,
-                // only runs for states other than 1 and 3.
-                if (mPlayerAdapter.getState() != 3 &&
-                        mPlayerAdapter.getState() != 1) {
+                // only runs for states other than PAUSED and RESUMED.
+                if (mPlayerAdapter.getState() != PlaybackInfoListener.State.RESUMED &&
+                        mPlayerAdapter.getState() != PlaybackInfoListener.State.PAUSED) {
                     updatePlayingInfo(false, true);
                 }
             } catch (Exception ignored) {

@@ -43,9 +43,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The preference is stored first, so NotificationService reads the new value
-                    // when it gets "nz_action_init".
+                    // when it gets ACTION_INIT.
                     SharePreFUtils.getInstance(SettingActivity.this).setEnableNotify(isChecked);
-                    NotificationService.start(SettingActivity.this, "nz_action_init");
+                    NotificationService.start(SettingActivity.this, NotificationService.ACTION_INIT);
                 }
             });
         } catch (Exception ignored) {

@@ -59,9 +59,9 @@ public class BoostFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Sends "nz_action_init" to NotificationService when the fragment is created; later
+        // Sends ACTION_INIT to NotificationService when the fragment is created; later
         // changes send the same action again.
-        NotificationService.start(getContext(), "nz_action_init");
+        NotificationService.start(getContext(), NotificationService.ACTION_INIT);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class BoostFragment extends BaseFragment implements View.OnClickListener 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     setBoost();
-                    NotificationService.start(getContext(), "nz_action_init");
+                    NotificationService.start(getContext(), NotificationService.ACTION_INIT);
                 }
             });
             btnBoost.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class BoostFragment extends BaseFragment implements View.OnClickListener 
             if (!enableBoost) {
                 VolumeBoosterService.setBoost(getContext());
             }
-            NotificationService.start(getContext(), "nz_action_init");
+            NotificationService.start(getContext(), NotificationService.ACTION_INIT);
         } catch (Exception ignored) {
         }
     }
@@ -311,7 +311,7 @@ public class BoostFragment extends BaseFragment implements View.OnClickListener 
                 startAnimation();
                 setVolume();
                 VolumeBoosterService.setBoost(getContext());
-                NotificationService.start(getContext(), "nz_action_init");
+                NotificationService.start(getContext(), NotificationService.ACTION_INIT);
                 if (isUser) {
                     playNotificationSound();
                 }

@@ -298,8 +298,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private void updatePlayingStatus() {
         try {
             if (mPlayerAdapter != null) {
-                // State 1 shows the play icon; every other state shows pause.
-                int drawable = mPlayerAdapter.getState() != 1 ?
+                // PAUSED shows the play icon; every other state shows pause.
+                int drawable = mPlayerAdapter.getState() != PlaybackInfoListener.State.PAUSED ?
                         R.drawable.ic_pause : R.drawable.ic_play;
                 btnPlayPause.post(() -> btnPlayPause.setImageResource(drawable));
             } else {
@@ -364,7 +364,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         try {
             if (startPlay) {
                 mPlayerAdapter.getMediaPlayer().start();
-                new Handler().postDelayed(() -> mMusicService.startForeground(102,
+                new Handler().postDelayed(() -> mMusicService.startForeground(MusicService.NOTIFICATION_ID,
                         mMusicNotificationManager.createNotification()), 250);
             }
             if (mPlayerAdapter.isMediaPlayer()) {
@@ -391,7 +391,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                         mMusicService.stopForeground(false);
                         mMusicService.getMusicNotificationManager().getNotificationManager()
                                 .notify(
-                                        102,
+                                        MusicService.NOTIFICATION_ID,
                                         mMusicService.getMusicNotificationManager().getNotificationBuilder().build()
                                 );
                         mMusicService.setRestoredFromPause(false);
@@ -444,9 +444,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             try {
                 updatePlayingStatus();
                 // Full info, including the start call and the foreground notification, is
-                // refreshed only for states other than 1 and 3.
-                if (mPlayerAdapter.getState() != 3 &&
-                        mPlayerAdapter.getState() != 1) {
+                // refreshed only for states other than PAUSED and RESUMED.
+                if (mPlayerAdapter.getState() != PlaybackInfoListener.State.RESUMED &&
+                        mPlayerAdapter.getState() != PlaybackInfoListener.State.PAUSED) {
                     updatePlayingInfo(false, true);
                 }
             } catch (Exception ignored) {

@@ -18,7 +18,7 @@ public class MusicService extends Service {
     public static final String ACTION_PREV = "com.bravonex.musicequalizer.volumebooster.ACTION_PREV";
     public static final String ACTION_PLAY_PAUSE = "com.bravonex.musicequalizer.volumebooster.ACTION_PLAY_PAUSE";
     public static final String ACTION_NEXT = "com.bravonex.musicequalizer.volumebooster.ACTION_NEXT";
-    static final int NOTIFICATION_ID = 102;
+    public static final int NOTIFICATION_ID = 102;
 
     private final IBinder mBinder = new LocalBinder();
     private MediaPlayerHolder mMediaPlayerHolder;
