@@ -163,7 +163,7 @@ public class VolumeBoosterService extends Service {
     private static void boostLoudness(int v){
         try{
             //set boost value
-            float temp = (((float)v)/100f)*8000f;
+            float temp = (v/100f)*8000f;
 
             if(loudness == null) loudness = createLoudnessEnhancer();
 
@@ -186,7 +186,7 @@ public class VolumeBoosterService extends Service {
             init(context);
             // Scales the 0 to 50 slider onto the stream range; with a maximum of 15, a value of 25
             // gives 7 after truncation.
-            progress = (int) ((((float)progress)/50f)*audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            progress = (int) ((progress/50f)*audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             // FLAG_REMOVE_SOUND_AND_VIBRATE keeps the change silent, with no feedback sound or
             // vibration.
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -209,7 +209,7 @@ public class VolumeBoosterService extends Service {
             // Reverse of setVolume on the same 0 to 50 scale, rounded up so that setVolume's
             // truncation gives the same volume back; a maximum of 0 gives NaN, which the int cast
             // turns into 0.
-            return (int)Math.ceil((((float)v)/((float)max))*50);
+            return (int)Math.ceil((((float)v)/max)*50);
         } catch (Exception e){
 
         }

@@ -95,15 +95,15 @@ public class EqualizerFragment extends BaseFragment{
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            equalizerSwitch = (SwitchCompat)(view.findViewById(R.id.equalizer_switch));
+            equalizerSwitch = view.findViewById(R.id.equalizer_switch);
             equalizerSwitch.setChecked(SharePreFUtils.getInstance(getContext()).isEnableEqualizer());
 
             //get textview and spinner
-            spinnerDropDownIcon = (ImageView) view.findViewById(R.id.spinner_dropdown_icon);
+            spinnerDropDownIcon = view.findViewById(R.id.spinner_dropdown_icon);
             spinnerDropDownIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            presetSpinner = (Spinner) view.findViewById(R.id.equalizer_preset_spinner);
+            presetSpinner = view.findViewById(R.id.equalizer_preset_spinner);
 
-            equalizerBlocker = (FrameLayout)(view.findViewById(R.id.equalizerBlocker));
+            equalizerBlocker = view.findViewById(R.id.equalizerBlocker);
 
             paint = new Paint();
             paint.setColor(getResources().getColor(R.color.colorAccent));
@@ -113,7 +113,7 @@ public class EqualizerFragment extends BaseFragment{
             dataset.setColor(getResources().getColor(R.color.colorChartEQ));
             dataset.setSmooth(true);
             dataset.setThickness(5);
-            chart = (LineChartView) view.findViewById(R.id.lineChart);
+            chart = view.findViewById(R.id.lineChart);
             chart.setXAxis(false);
             chart.setYAxis(false);
             chart.setYLabels(AxisController.LabelPosition.NONE);
@@ -154,24 +154,24 @@ public class EqualizerFragment extends BaseFragment{
 
                 switch (i){
                     case 0:
-                        seekBar = (SeekBar)(view.findViewById(R.id.seekBar1));
-                        frequencyHeaderTextview = (TextView)(view.findViewById(R.id.textView1));
+                        seekBar = view.findViewById(R.id.seekBar1);
+                        frequencyHeaderTextview = view.findViewById(R.id.textView1);
                         break;
                     case 1:
-                        seekBar = (SeekBar)(view.findViewById(R.id.seekBar2));
-                        frequencyHeaderTextview = (TextView)(view.findViewById(R.id.textView2));
+                        seekBar = view.findViewById(R.id.seekBar2);
+                        frequencyHeaderTextview = view.findViewById(R.id.textView2);
                         break;
                     case 2:
-                        seekBar =(SeekBar)(view.findViewById(R.id.seekBar3));
-                        frequencyHeaderTextview = (TextView)(view.findViewById(R.id.textView3));
+                        seekBar = view.findViewById(R.id.seekBar3);
+                        frequencyHeaderTextview = view.findViewById(R.id.textView3);
                         break;
                     case 3:
-                        seekBar =(SeekBar)(view.findViewById(R.id.seekBar4));
-                        frequencyHeaderTextview = (TextView)(view.findViewById(R.id.textView4));
+                        seekBar = view.findViewById(R.id.seekBar4);
+                        frequencyHeaderTextview = view.findViewById(R.id.textView4);
                         break;
                     case 4:
-                        seekBar = (SeekBar)(view.findViewById(R.id.seekBar5));
-                        frequencyHeaderTextview = (TextView)(view.findViewById(R.id.textView5));
+                        seekBar = view.findViewById(R.id.seekBar5);
+                        frequencyHeaderTextview = view.findViewById(R.id.textView5);
                         break;
                 }
 

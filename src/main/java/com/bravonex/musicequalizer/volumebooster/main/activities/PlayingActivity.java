@@ -116,18 +116,18 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 
     private void initViews() {
         try {
-            mPlayingSong = (TextView) findViewById(R.id.playing_song);
-            mPlayingAlbum = (TextView) findViewById(R.id.playing_album);
-            mSeekBarAudio = (SeekBar) findViewById(R.id.seekTo);
-            mDuration = (TextView) findViewById(R.id.duration);
-            mSongPosition = (TextView) findViewById(R.id.song_position);
-            btnNext = (ImageView) findViewById(R.id.skip_next);
-            btnPlayPause = (ImageView) findViewById(R.id.play_pause);
-            btnPrev = (ImageView) findViewById(R.id.skip_prev);
-            btnShuffle = (ImageView) findViewById(R.id.shuffle);
-            btnRepeat = (ImageView) findViewById(R.id.repeat);
+            mPlayingSong = findViewById(R.id.playing_song);
+            mPlayingAlbum = findViewById(R.id.playing_album);
+            mSeekBarAudio = findViewById(R.id.seekTo);
+            mDuration = findViewById(R.id.duration);
+            mSongPosition = findViewById(R.id.song_position);
+            btnNext = findViewById(R.id.skip_next);
+            btnPlayPause = findViewById(R.id.play_pause);
+            btnPrev = findViewById(R.id.skip_prev);
+            btnShuffle = findViewById(R.id.shuffle);
+            btnRepeat = findViewById(R.id.repeat);
             playerInfo = findViewById(R.id.player_info);
-            rvSongs = (RecyclerView) findViewById(R.id.songs_rv);
+            rvSongs = findViewById(R.id.songs_rv);
             lstSongs = new ArrayList<>();
             mSongsAdapter = new SongsAdapter(this, lstSongs, this);
             rvSongs.setLayoutManager(new LinearLayoutManager(this));

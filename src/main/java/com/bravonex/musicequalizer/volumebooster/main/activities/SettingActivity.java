@@ -58,8 +58,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             layoutNotification = findViewById(R.id.layout_setting_notification);
             layoutLanguage = findViewById(R.id.layout_setting_language);
-            cbNotification = (CheckBox) findViewById(R.id.cb_notification);
-            txtLanguage = (TextView) findViewById(R.id.txt_language_value);
+            cbNotification = findViewById(R.id.cb_notification);
+            txtLanguage = findViewById(R.id.txt_language_value);
             // Any stored language other than "vi" is shown as English.
             if (SharePreFUtils.getInstance(this).getLanguage().equals("vi")) {
                 txtLanguage.setText(getString(R.string.language_vietnamese));

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class SplashActivity extends BaseActivity {
         InterstitialUtils.getInstance().init(getApplicationContext());
 
 
-        ImageView img_small = (ImageView) findViewById(R.id.img_small);
+        ImageView img_small = findViewById(R.id.img_small);
         ViewGroup.LayoutParams imgParams = img_small.getLayoutParams();
         int screenWidth = Utils.getScreenWidth(this);
         // For example, a 1080 px wide screen gives a 350 px wide image, and 350 * 2 / 3 = 233 px
@@ -153,11 +152,11 @@ public class SplashActivity extends BaseActivity {
 
             if (dialog.getWindow() != null)
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            TextView tvTitle = (TextView) view.findViewById(R.id.title);
-            TextView tvMess = (TextView) view.findViewById(R.id.message);
+            TextView tvTitle = view.findViewById(R.id.title);
+            TextView tvMess = view.findViewById(R.id.message);
             tvTitle.setText(getString(R.string.app_name));
             tvMess.setText(getString(R.string.perm_rationale));
-            ((Button) view.findViewById(R.id.dlg_one_button_btn_ok))
+            view.findViewById(R.id.dlg_one_button_btn_ok)
                     .setOnClickListener(v -> {
                         dialog.dismiss();
                         // The rationale dialog is shown again for every denial until the
@@ -166,7 +165,7 @@ public class SplashActivity extends BaseActivity {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 2588);
                     });
-            ((Button) view.findViewById(R.id.dlg_one_button_btn_exit))
+            view.findViewById(R.id.dlg_one_button_btn_exit)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
