@@ -56,8 +56,7 @@ public class AdsAdpter extends RecyclerView.Adapter {
         // The context must be an Activity or this cast throws ClassCastException.
         LayoutInflater layoutInflater = ((Activity) mContext).getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.more_app_item, parent, false);
-        ProductHolder productHolder = new ProductHolder(view);
-        return productHolder;
+        return new ProductHolder(view);
     }
 
     @Override

@@ -35,23 +35,23 @@ public  class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, final int temmp) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         LayoutInflater inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the layout params of the item root are not applied.
-        View mLayoutInflater=inflater.inflate(R.layout.item_slider, null);
-        final ImageView mImageView=(ImageView) mLayoutInflater.findViewById(R.id.mimageview);
-        Glide.with(context).load(listAds.get(temmp).getsImage()).placeholder(R.drawable.defaulview).diskCacheStrategy(DiskCacheStrategy.ALL).into(mImageView);
+        View itemView=inflater.inflate(R.layout.item_slider, null);
+        final ImageView mImageView=(ImageView) itemView.findViewById(R.id.mimageview);
+        Glide.with(context).load(listAds.get(position).getsImage()).placeholder(R.drawable.defaulview).diskCacheStrategy(DiskCacheStrategy.ALL).into(mImageView);
 
-        mLayoutInflater.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                         // The list is looked up at click time, so a shorter list by then throws
                         // IndexOutOfBoundsException.
-                        Utils.OpenBrower(context,listAds.get(temmp).getsLink());
+                        Utils.OpenBrower(context,listAds.get(position).getsLink());
             }
         });
-        container.addView(mLayoutInflater);
-        return mLayoutInflater;
+        container.addView(itemView);
+        return itemView;
     }
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {

@@ -18,7 +18,7 @@ public class GetCampaign {
      * none of the list is returned.
      */
     public static ArrayList<CampaignAds> getHome(JSONObject json) throws JSONException {
-        ArrayList<CampaignAds> listCampaignap=new ArrayList<CampaignAds>();
+        ArrayList<CampaignAds> listCampaign=new ArrayList<CampaignAds>();
 
         JSONObject mJsonObjectdata=json.getJSONObject("data");
         JSONArray mJsonArray=mJsonObjectdata.getJSONArray("pushs");
@@ -46,9 +46,9 @@ public class GetCampaign {
             mCampaignApps.setiType(mJsonObject.getInt("type"));
             mCampaignApps.setsLink(mJsonObject.getString("link"));
             mCampaignApps.setShowRate(mJsonObject.getBoolean("report"));
-            listCampaignap.add(mCampaignApps);
+            listCampaign.add(mCampaignApps);
         }
-        return listCampaignap;
+        return listCampaign;
     }
 
 }

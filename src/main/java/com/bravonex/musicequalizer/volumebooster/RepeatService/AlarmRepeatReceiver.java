@@ -42,8 +42,8 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
                         // the system rejects it.
                         ContextCompat.startForegroundService(context, serviceIntent);
                     } else {
-                        Intent _intent = new Intent(context, VolumeBoosterService.class);
-                        context.startService(_intent);
+                        Intent serviceIntent = new Intent(context, VolumeBoosterService.class);
+                        context.startService(serviceIntent);
                     }
                 }
             }

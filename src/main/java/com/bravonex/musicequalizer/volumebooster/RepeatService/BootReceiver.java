@@ -25,8 +25,8 @@ public class BootReceiver extends BroadcastReceiver {
                 Intent serviceIntent = new Intent(context, VolumeBoosterService.class);
                 ContextCompat.startForegroundService(context, serviceIntent);
             }else {
-                Intent _intent = new Intent(context, VolumeBoosterService.class);
-                context.startService(_intent);
+                Intent serviceIntent = new Intent(context, VolumeBoosterService.class);
+                context.startService(serviceIntent);
             }
         }
     }

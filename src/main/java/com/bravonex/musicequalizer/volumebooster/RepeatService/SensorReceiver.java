@@ -30,8 +30,8 @@ public class SensorReceiver extends BroadcastReceiver {
                     Intent serviceIntent = new Intent(context, VolumeBoosterService.class);
                     ContextCompat.startForegroundService(context, serviceIntent);
                 } else {
-                    Intent _intent = new Intent(context, VolumeBoosterService.class);
-                    context.startService(_intent);
+                    Intent serviceIntent = new Intent(context, VolumeBoosterService.class);
+                    context.startService(serviceIntent);
                     VolumeBoosterService.setBoost(context);
 
                 }

@@ -138,8 +138,7 @@ public class VolumeBoosterService extends Service {
 
     private static LoudnessEnhancer createLoudnessEnhancer(){
         try {
-            LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(0);
-            return loudnessEnhancer;
+            return new LoudnessEnhancer(0);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -151,8 +150,7 @@ public class VolumeBoosterService extends Service {
         try {
             // Priority 10 on session 0 tries to take control of the global output over effects
             // with lower priority.
-            Equalizer equalizer = new Equalizer(10,0);
-            return equalizer;
+            return new Equalizer(10,0);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -163,14 +161,14 @@ public class VolumeBoosterService extends Service {
     private static void boostLoudness(int v){
         try{
             //set boost value
-            float temp = (v/100f)*8000f;
+            float gain = (v/100f)*8000f;
 
             if(loudness == null) loudness = createLoudnessEnhancer();
 
             if (loudness != null) {
                 //boost
                 try{
-                    loudness.setTargetGain((int)temp);
+                    loudness.setTargetGain((int)gain);
                 } catch (Exception e){
                     e.printStackTrace();
                 }

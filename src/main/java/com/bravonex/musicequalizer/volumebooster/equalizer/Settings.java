@@ -1,7 +1,7 @@
 package com.bravonex.musicequalizer.volumebooster.equalizer;
 
 /**
- * Holds no members and is not used by the code shown.
+ * Holds no members and is not used.
  */
 public class Settings {
 }

@@ -73,8 +73,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         public void onServiceConnected(@NonNull ComponentName className, @NonNull IBinder binder) {
 
             try {
-                MusicService.LocalBinder mBinder = (MusicService.LocalBinder) binder;
-                mMusicService = mBinder.getInstance();
+                mMusicService = ((MusicService.LocalBinder) binder).getInstance();
                 mPlayerAdapter = mMusicService.getMediaPlayerHolder();
                 mMusicNotificationManager = mMusicService.getMusicNotificationManager();
                 // The listener is attached before the songs are loaded and the status restored, so
@@ -478,10 +477,9 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         try {
             if (startPlay) {
                 mPlayerAdapter.getMediaPlayer().start();
-                final Handler handler = new Handler();
                 // The foreground notification with id 102 is posted 250 ms after start(), not at
                 // the same time.
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mMusicService.startForeground(MusicService.NOTIFICATION_ID,
@@ -516,11 +514,10 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
             if (restore) {
                 mSeekBarAudio.setProgress(mPlayerAdapter.getPlayerPosition());
                 updateResetStatus(false);
-                final Handler handler = new Handler();
                 // After 250 ms, if the service was restored from a pause, it leaves the foreground
                 // but keeps the notification (stopForeground(false)), reposts notification 102 so
                 // it stays visible, and clears the flag so this only happens once.
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (mMusicService.isRestoredFromPause()) {

@@ -146,8 +146,8 @@ public class BoostFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * The value is saved before the service is called, which suggests the service reads it back
-     * from preferences.
+     * The value is saved before the service is called, because the service reads it back from
+     * preferences.
      */
     private void setBoost() {
         SharePreFUtils.getInstance(getContext()).setBoost(boost);

@@ -135,8 +135,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // onDestroy.
             mContext.bindService(new Intent(mContext, MusicService.class), mConnection, Context.BIND_AUTO_CREATE);
             sBound = true;
-            Intent startNotStickyIntent = new Intent(mContext, MusicService.class);
-            mContext.startService(startNotStickyIntent);
+            mContext.startService(new Intent(mContext, MusicService.class));
         } catch (Exception ignored) {
         }
     }
@@ -151,7 +150,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             getSongTask.execute();
         } else {
             getSongTask.cancel(true);
-            getSongTask = null;
             getSongTask = new GetSongTask();
             getSongTask.execute();
         }
